@@ -9,6 +9,7 @@ import java.net.URLDecoder
 
 class ListServer(port: Int, private val packageName: String, private val list: File) {
     // The last form received, field name to value.
+    @Volatile
     var form = mapOf<String, String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
