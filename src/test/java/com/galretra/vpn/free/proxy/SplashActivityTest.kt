@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 class SplashActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences(app.packageName, 0)
+    private val port = Uri.parse(app.getString(R.string.requestUrl)).port
     private val list = File("target/list")
     private val servers = "ss://aes-128-gcm:one@a.example.net:8001#One\nss://rc4-md5:two@b.example.net:8002#Two"
     private lateinit var server: ListServer
@@ -40,7 +41,7 @@ class SplashActivityTest {
     fun setUp() {
         PrivateDatabase.profileDao.deleteAll()
         list.writeText("TYPE1TYPEsg,usTYPE$servers\n")
-        server = ListServer(8765, app.packageName, list)
+        server = ListServer(port, app.packageName, list)
     }
 
     @After
@@ -93,7 +94,7 @@ class SplashActivityTest {
     @Test
     fun bundledListOnFirstRunOnly() {
         tearDown()
-        server = ListServer(8765, "other.package", list)
+        server = ListServer(port, "other.package", list)
         launch()
         assertEquals(1, prefs.getInt("SG_First", 0))
         assertEquals(listOf("Singapore", "Virginia"), PrivateDatabase.profileDao.listAll().map { it.name })
