@@ -147,7 +147,7 @@ class SplashActivity : AppCompatActivity() {
             Response.Listener<String> { str ->
                 try {
                     // Only a reply containing this package name is parsed as server data; any
-                    // other reply falls back to the bundled list.
+                    // other reply, or one that fails to parse, falls back to the bundled list.
                     if (str.contains(this@SplashActivity.packageName)) {
                         // Text before the first "TYPE" is ignored. "pkgTYPE1TYPEsgTYPEdata" gives
                         // version 1, ulkeler "sg", sunucular "data".
@@ -160,6 +160,7 @@ class SplashActivity : AppCompatActivity() {
                         localUrl()
                     }
                 } catch (e: Exception) {
+                    localUrl()
                 }
             },
             Response.ErrorListener { volleyError ->
