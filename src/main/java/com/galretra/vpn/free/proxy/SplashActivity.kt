@@ -100,8 +100,7 @@ class SplashActivity : AppCompatActivity() {
 
     fun localUrl() {
         try {
-            // Mode 0 is MODE_PRIVATE, the same file resumeActivity writes to.
-            val prefs = getSharedPreferences(applicationContext.packageName, 0)
+            val prefs = getSharedPreferences(applicationContext.packageName, MODE_PRIVATE)
             // The bundled list is parsed only while SG_First is 0; once either path sets it to 1,
             // later runs skip straight to loadAd.
             if (prefs.getInt("SG_First", 0) == 0) {
@@ -180,7 +179,7 @@ class SplashActivity : AppCompatActivity() {
     fun resumeActivity() {
         val prefs = getSharedPreferences(
             applicationContext.packageName,
-            0
+            MODE_PRIVATE
         )
         val editor = prefs.edit()
         editor.putString("SG_country", ulkeler)

@@ -2,6 +2,7 @@ package com.galretra.vpn.free.proxy
 
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Context.MODE_PRIVATE
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val prefs = app.getSharedPreferences(app.packageName, 0)
+    private val prefs = app.getSharedPreferences(app.packageName, MODE_PRIVATE)
     private val port = Uri.parse(app.getString(R.string.requestUrl)).port
     private val list = File("target/list")
     private val servers = "ss://aes-128-gcm:one@a.example.net:8001#One\nss://rc4-md5:two@b.example.net:8002#Two"
