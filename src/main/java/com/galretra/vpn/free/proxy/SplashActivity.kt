@@ -108,8 +108,8 @@ class SplashActivity : AppCompatActivity() {
                 editor.putInt("SG_First", 1)
                 editor.apply()
                 val stringBuilder = StringBuilder()
-                val `is` = resources.openRawResource(R.raw.list)
-                val bufferedReader = BufferedReader(InputStreamReader(`is`))
+                val inputStream = resources.openRawResource(R.raw.list)
+                val bufferedReader = BufferedReader(InputStreamReader(inputStream))
                 var line: String? = ""
                 while (true) {
                     try {
@@ -120,7 +120,7 @@ class SplashActivity : AppCompatActivity() {
                     }
                     stringBuilder.append(line).append("\n")
                 }
-                `is`.close()
+                inputStream.close()
                 val listArr: List<String> = stringBuilder.toString().split("TYPE")
                 latestAppVersion = listArr[1].toInt()
                 ulkeler = listArr[2].trim()
