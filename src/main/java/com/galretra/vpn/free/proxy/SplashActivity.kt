@@ -99,37 +99,34 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun localUrl() {
-        try {
-            val prefs = getSharedPreferences(applicationContext.packageName, MODE_PRIVATE)
-            // The bundled list is parsed only while SG_First is 0; once either path sets it to 1,
-            // later runs skip straight to loadAd.
-            if (prefs.getInt("SG_First", 0) == 0) {
-                val editor = prefs.edit()
-                editor.putInt("SG_First", 1)
-                editor.apply()
-                val stringBuilder = StringBuilder()
-                val inputStream = resources.openRawResource(R.raw.list)
-                val bufferedReader = BufferedReader(InputStreamReader(inputStream))
-                var line: String? = ""
-                while (true) {
-                    try {
-                        line = bufferedReader.readLine()
-                        if (line == null) break
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    }
-                    stringBuilder.append(line).append("\n")
+        val prefs = getSharedPreferences(applicationContext.packageName, MODE_PRIVATE)
+        // The bundled list is parsed only while SG_First is 0; once either path sets it to 1,
+        // later runs skip straight to loadAd.
+        if (prefs.getInt("SG_First", 0) == 0) {
+            val editor = prefs.edit()
+            editor.putInt("SG_First", 1)
+            editor.apply()
+            val stringBuilder = StringBuilder()
+            val inputStream = resources.openRawResource(R.raw.list)
+            val bufferedReader = BufferedReader(InputStreamReader(inputStream))
+            var line: String? = ""
+            while (true) {
+                try {
+                    line = bufferedReader.readLine()
+                    if (line == null) break
+                } catch (e: IOException) {
+                    e.printStackTrace()
                 }
-                inputStream.close()
-                val listArr: List<String> = stringBuilder.toString().split("TYPE")
-                latestAppVersion = listArr[1].toInt()
-                ulkeler = listArr[2].trim()
-                sunucular = listArr[3].trim()
-                VpnEncrypt.aesData(sunucular!!)
+                stringBuilder.append(line).append("\n")
             }
-            loadAd()
-        } finally {
+            inputStream.close()
+            val listArr: List<String> = stringBuilder.toString().split("TYPE")
+            latestAppVersion = listArr[1].toInt()
+            ulkeler = listArr[2].trim()
+            sunucular = listArr[3].trim()
+            VpnEncrypt.aesData(sunucular!!)
         }
+        loadAd()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
