@@ -165,9 +165,9 @@ class SplashActivity : AppCompatActivity() {
             // The POST form body holds one field, keyed by the app name string, with the package
             // name as its value.
             override fun getParams(): Map<String, String> {
-                val MyData: MutableMap<String, String> = HashMap()
-                MyData[getString(R.string.app_name)] = packageName
-                return MyData
+                val params: MutableMap<String, String> = HashMap()
+                params[getString(R.string.app_name)] = packageName
+                return params
             }
         })
 
